@@ -1,0 +1,9 @@
+/* Stand-in for the Play Billing Library and the Play billing service: not the real library. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener
+{
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

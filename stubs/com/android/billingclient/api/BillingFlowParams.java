@@ -1,0 +1,33 @@
+/* Stand-in for the Play Billing Library and the Play billing service: not the real library. */
+package com.android.billingclient.api;
+
+public class BillingFlowParams
+{
+    final SkuDetails m_skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails)
+    {
+        m_skuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static class Builder
+    {
+        private SkuDetails m_skuDetails;
+
+        public Builder setSkuDetails(SkuDetails skuDetails)
+        {
+            m_skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build()
+        {
+            return new BillingFlowParams(m_skuDetails);
+        }
+    }
+}

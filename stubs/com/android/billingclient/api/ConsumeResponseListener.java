@@ -1,0 +1,7 @@
+/* Stand-in for the Play Billing Library and the Play billing service: not the real library. */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener
+{
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

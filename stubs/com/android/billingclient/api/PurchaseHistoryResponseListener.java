@@ -1,0 +1,9 @@
+/* Stand-in for the Play Billing Library and the Play billing service: not the real library. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener
+{
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList);
+}
