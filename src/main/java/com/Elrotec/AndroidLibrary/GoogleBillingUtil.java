@@ -210,11 +210,11 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener{
      */
     public boolean areSubscriptionsSupported()
     {
-        BillingResult responseCode = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode.getResponseCode());
+        BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            Log.w(TAG, "areSubscriptionsSupported() got an error response: " + billingResult.getResponseCode());
         }
-        return responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     /**
@@ -243,14 +243,14 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener{
                 BillingFlowParams purchaseParams =
                         BillingFlowParams.newBuilder()
                                 .setSkuDetails(skuDetails).build();
-                BillingResult responseCode =mBillingClient.launchBillingFlow(mActivity, purchaseParams);
-                if(responseCode.getResponseCode()==BillingClient.BillingResponseCode.OK)
+                BillingResult billingResult =mBillingClient.launchBillingFlow(mActivity, purchaseParams);
+                if(billingResult.getResponseCode()==BillingClient.BillingResponseCode.OK)
                 {
                     mBillingUpdatesListener.onLog("发起购买成功");
                 }
                 else
                 {
-                    mBillingUpdatesListener.onError("querySkuDetailsAsync",responseCode.getResponseCode());
+                    mBillingUpdatesListener.onError("querySkuDetailsAsync",billingResult.getResponseCode());
                 }
             }
         };
