@@ -375,12 +375,12 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener{
         final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener()
         {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s)
+            public void onConsumeResponse(BillingResult billingResult, String token)
             {
                 int responseCode=billingResult.getResponseCode();
                 if(responseCode==BillingClient.BillingResponseCode.OK)
                 {
-                    mBillingUpdatesListener.onGotGoods(mTokensToBeConsumed.get(s));
+                    mBillingUpdatesListener.onGotGoods(mTokensToBeConsumed.get(token));
                 }
                 else
                 {
