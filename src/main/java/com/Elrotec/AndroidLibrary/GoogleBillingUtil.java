@@ -287,8 +287,7 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener{
                 @Override
                 public void run()
                 {
-                    SkuDetails skuDetails1=getSkuDetails(productID);
-                    initiatePurchaseFlow(skuDetails1,BillingClient.SkuType.INAPP);
+                    initiatePurchaseFlow(getSkuDetails(productID),BillingClient.SkuType.INAPP);
                 }
             });
         }
