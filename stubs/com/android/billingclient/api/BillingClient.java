@@ -75,7 +75,7 @@ public class BillingClient
     {
         Purchase purchase = new Purchase(sku, UUID.randomUUID().toString(), acknowledged);
         s_owned.add(purchase);
-        s_history.add(new PurchaseHistoryRecord(sku, purchase.getPurchaseToken()));
+        s_history.add(new PurchaseHistoryRecord());
         return purchase;
     }
 

@@ -3,12 +3,4 @@ package com.android.billingclient.api;
 
 public class PurchaseHistoryRecord
 {
-    final String m_sku;
-    final String m_purchaseToken;
-
-    PurchaseHistoryRecord(String sku, String purchaseToken)
-    {
-        m_sku = sku;
-        m_purchaseToken = purchaseToken;
-    }
 }
